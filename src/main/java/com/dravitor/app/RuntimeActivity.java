@@ -28,6 +28,8 @@ public final class RuntimeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        fishingView = new FishingView();
+        setContentView(fishingView);
         getWindow().setStatusBarColor(0x00000000);
         getWindow().setNavigationBarColor(Color.rgb(23, 57, 47));
         if (Build.VERSION.SDK_INT >= 30) {
@@ -41,8 +43,6 @@ public final class RuntimeActivity extends Activity {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
             );
         }
-        fishingView = new FishingView();
-        setContentView(fishingView);
     }
 
     private final class FishingView extends View {
