@@ -66,6 +66,7 @@ public final class RuntimeActivity extends Activity {
             super.onDraw(canvas);
             final float width = getWidth();
             final float height = getHeight();
+            paint.setAlpha(255);
             canvas.drawBitmap(background, null, new RectF(0, 0, width, height), paint);
 
             // Elapsed seconds since the view was built drive every animation phase, so the motion
