@@ -30,9 +30,9 @@ public final class RuntimeActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         fishingView = new FishingView();
         setContentView(fishingView);
-        getWindow().setStatusBarColor(0x00000000);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(Color.rgb(23, 57, 47));
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             final WindowInsetsController controller = getWindow().getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars());
