@@ -144,7 +144,7 @@ public final class RuntimeActivity extends Activity {
             textPaint.setColor(Color.WHITE);
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setTextSize(0.145f * width);
-            textPaint.setTypeface(Typeface.create("sans", Typeface.NORMAL));
+            textPaint.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
             canvas.drawText(label, 0.500f * width, 0.674f * height, textPaint);
 
             if (running) {
